@@ -422,11 +422,12 @@ h=65;
 		save();
 	    }
 	} else if (d == menuList) {
-	    // Every choice except Options goes back to the canvas with a full redraw.
+	    // Every choice except Save & exit and Options goes back to the canvas with a full redraw.
 	    boolean done = true;
 	    if (c.getCommandType() == Command.OK) {
 		switch (menuList.getSelectedIndex()) {
 		case 0:
+		    done = false;
 		    parent.destroyApp(true);
 		    parent.notifyDestroyed();
 		    break;
