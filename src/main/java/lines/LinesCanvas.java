@@ -132,7 +132,6 @@ public class LinesCanvas extends Canvas implements Runnable,
 	oldSelX = -1; oldSelY = -1;
 	boardDrawn = false;
 	path = null;
-	thread = null;
 	toRepaint = new Vector();
 
 	showHighscore = false;
