@@ -66,7 +66,6 @@ public class LinesTest {
     assertEquals(2, saved().selX);
     cursor(8, 8);
     keys(FIRE); // cannot be reached
-    Thread.sleep(150);
     assertEquals(2, saved().selX);
     assertEquals(4, saved().balls());
     cursor(2, 8);
