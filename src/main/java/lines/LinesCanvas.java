@@ -123,7 +123,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	options = new Options();
     }
 
-    private void reset()
+    private synchronized void reset()
     {
 	board = new Board();
 	curX = 0; curY = 0;
@@ -137,7 +137,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	showHighscore = false;
     }
 
-    protected void paint(Graphics g)
+    protected synchronized void paint(Graphics g)
     {
 	// Any non-empty message, such as a failed title image load, replaces all other drawing.
 	if (debugMsg.length() > 0) {
@@ -235,24 +235,27 @@ public class LinesCanvas extends Canvas implements Runnable,
 	    } catch (Exception e) { }
 
 	    // Every 100 ms the ball takes one step, from the first point of the path to the second.
-	    if (path != null) {
-		Point p0 = (Point) path.elementAt(0);
-		Point p1 = (Point) path.elementAt(1);
-		board.move(p0.x, p0.y, p1.x, p1.y);
-		toRepaint.addElement(p0);
-		toRepaint.addElement(p1);
-		path.removeElementAt(0);
-		// When fewer than two points are left the move is finished. If it made no line, three new
-		// balls are added, and those may complete a line themselves.
-		if (path.size() < 2) {
-		    path = null;
-		    if (!handleLines()) {
-			board.inject(3);
-			forceRedraw = true;
-			handleLines();
+	    // The lock keeps reset, paint and keys from seeing a step half done.
+	    synchronized (this) {
+		if (path != null) {
+		    Point p0 = (Point) path.elementAt(0);
+		    Point p1 = (Point) path.elementAt(1);
+		    board.move(p0.x, p0.y, p1.x, p1.y);
+		    toRepaint.addElement(p0);
+		    toRepaint.addElement(p1);
+		    path.removeElementAt(0);
+		    // When fewer than two points are left the move is finished. If it made no line,
+		    // three new balls are added, and those may complete a line themselves.
+		    if (path.size() < 2) {
+			path = null;
+			if (!handleLines()) {
+			    board.inject(3);
+			    forceRedraw = true;
+			    handleLines();
+			}
 		    }
+		    repaint();
 		}
-		repaint();
 	    }
 	}
     }
@@ -271,7 +274,7 @@ h=65;
 	}
     }
 
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
 	int action = getGameAction(key);
 
 	// While the high score table is showing, any key starts a new game.
@@ -340,7 +343,7 @@ h=65;
 	return false;
     }
 
-    public void save()
+    public synchronized void save()
     {
 	ByteArrayOutputStream baos =
 	    new ByteArrayOutputStream();
