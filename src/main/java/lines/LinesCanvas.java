@@ -387,6 +387,7 @@ h=65;
 					    false);
 	    // A missing store or record throws, and the catch turns that into false.
 	    byte[] data = rs.getRecord(1);
+	    rs.closeRecordStore();
 	    ByteArrayInputStream bais =
 		new ByteArrayInputStream(data);
 	    DataInputStream dis =
@@ -405,7 +406,6 @@ h=65;
 	    if (!options.loadFromStream(dis))
 		return false;
 	    dis.close();
-	    rs.closeRecordStore();
 	} catch (Exception e) {
 	    return false;
 	}
