@@ -235,7 +235,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	    } catch (Exception e) { }
 
 	    // Every 100 ms the ball takes one step, from the first point of the path to the second.
-	    // The lock keeps reset, paint and keys from seeing a step half done.
+	    // The lock keeps reset, paint, keys and save from seeing a step half done.
 	    synchronized (this) {
 		if (path != null) {
 		    Point p0 = (Point) path.elementAt(0);
