@@ -17,9 +17,6 @@ public class Lines extends MIDlet {
     0x00FF0000, 0x0000FF00, 0x000000FF, 0x0000EEEE, 0x00ee00ee, 0x00eeee00
   };
   public static final String rsName            = "lines.saves";
-  /**
-   * Not used within these files.
-   */
   public static final int version              = 7;
   public static final int highscoreSize        = 5;
 

@@ -353,7 +353,7 @@ h=65;
 	try {
 	    // The format is: version, cursor, selection, high score flag, then the board, high score
 	    // and option data. load must read them in the same order.
-	    dos.writeInt(7); // version
+	    dos.writeInt(Lines.version);
 	    dos.writeInt(curX);
 	    dos.writeInt(curY);
 	    dos.writeInt(selX);
@@ -364,7 +364,7 @@ h=65;
 	    options.saveToStream(dos);
 	    dos.close();
 	    RecordStore rs =
-		RecordStore.openRecordStore("lines.saves",
+		RecordStore.openRecordStore(Lines.rsName,
 					    true);
 	    // Only record 1 is used: it is created on the first save and overwritten after that.
 	    if (rs.getNumRecords() == 0)
@@ -383,7 +383,7 @@ h=65;
     {
 	try {
 	    RecordStore rs =
-		RecordStore.openRecordStore("lines.saves",
+		RecordStore.openRecordStore(Lines.rsName,
 					    false);
 	    // A missing store or record throws, and the catch turns that into false.
 	    byte[] data = rs.getRecord(1);
@@ -392,7 +392,7 @@ h=65;
 		new ByteArrayInputStream(data);
 	    DataInputStream dis =
 		new DataInputStream(bais);
-	    if (dis.readInt() != 7)
+	    if (dis.readInt() != Lines.version)
 		return false; // wrong version
 	    
 	    curX = dis.readInt();

@@ -173,9 +173,9 @@ public class LinesTest {
     Save s = new Save();
     s.field[0][0] = 1;
     s.score = 9;
-    s.version = 6;
+    s.version = Lines.version - 1;
     byte[] otherVersion = s.bytes();
-    s.version = 7;
+    s.version = Lines.version;
     byte[] ok = s.bytes();
     s.tableSize = 4;
     for(byte[] refused : new byte[][] {otherVersion, s.bytes(), Arrays.copyOf(ok, ok.length - 1)}) {

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * cells hold colour indices into Lines.circleColors, -1 for a free cell.
  */
 class Save {
-  int version = 7, curX, curY, selX = -1, selY = -1, score, tableSize = Lines.highscoreSize;
+  int version = Lines.version, curX, curY, selX = -1, selY = -1, score, tableSize = Lines.highscoreSize;
   boolean showHighscore, showHints;
   int[][] field = new int[9][9];
   int[] hint = new int[3];
