@@ -312,7 +312,7 @@ public class Board {
         boolean unique = true;
         Point pt = (Point)tmp.elementAt(i);
         for(int j = 0; j < lines.size(); j++)
-          if(pt.equals((Point)lines.elementAt(j))) {
+          if(pt.equals(lines.elementAt(j))) {
             unique = false;
             break;
           }

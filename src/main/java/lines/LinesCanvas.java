@@ -78,7 +78,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	nameFld = new TextField("Name", "", 8,
 				TextField.ANY);
 
-	debugMsg = new String();
+	debugMsg = "";
 
 	nameQuestion = new Form("Enter your name");
 	nameQuestion.append(nameFld);
