@@ -180,7 +180,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	    // A full clear and redraw happens only when boardDrawn is false; otherwise only changed
 	    // places are drawn.
 	    if (!boardDrawn) {
-		g.setColor(0xffffff);
+		g.setColor(Lines.groundColor);
 		g.fillRect(0, 0, w, h);
 		boardDrawn = true;
 		board.paint(g);
@@ -218,7 +218,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	    board.drawScore(g);
 	    if (options.showHints) board.drawHint(g);
 	} else {
-	    g.setColor(0xffffff);
+	    g.setColor(Lines.groundColor);
 	    g.fillRect(0, 0, w, h);
 	    if (highscore.check(board.getScore())) {
 		Display.getDisplay(parent).
