@@ -21,7 +21,7 @@ public class Board {
   private int scorePoint;
   private int screenWidth;
   private int screenHeight;
-  private int[][] card = new int[9][9]; // math card
+  private int[][] distances = new int[9][9]; // steps from the path start
   private int[] hint;
   
   public Board() {
@@ -153,16 +153,16 @@ public class Board {
 
   // find shortest distance
   public Vector findPath(int stx, int sty, int dtx, int dty) {
-    // fill card
+    // fill distances
     for(int y = 0; y < 9; y++)
       for(int x = 0; x < 9; x++)
         if(field[x][y] == Lines.groundColor)
-          card[x][y] = -1;
+          distances[x][y] = -1;
         else
-          card[x][y] = -2;
-    calcCard(stx, sty);
+          distances[x][y] = -2;
+    calcDistances(stx, sty);
     // find path
-    if(card[dtx][dty] < 0)
+    if(distances[dtx][dty] < 0)
       return null;
     Vector path = new Vector();
     _findPath(path, dtx, dty);
@@ -180,28 +180,28 @@ public class Board {
     // add way point
     path.addElement(new Point(x, y));
     // at start > stop
-    if(card[x][y] == 0)
+    if(distances[x][y] == 0)
       return;
     // search 
     main:
     for(int ty = y - 1; ty <= y + 1; ty++)
       for(int tx = x - 1; tx <= x + 1; tx++) {
-        // Only the four orthogonal neighbours are searched, matching the fill in _calcCard.
+        // Only the four orthogonal neighbours are searched, matching the fill in _calcDistances.
         if((ty != y && tx != x) || ty < 0 || ty >= 9 || tx < 0 || tx >= 9)
           continue;
         // Walks back from the target to any neighbour one step nearer the start; one always
         // exists, so the walk ends at distance 0.
-        if(card[tx][ty] == card[x][y] - 1) {
+        if(distances[tx][ty] == distances[x][y] - 1) {
           _findPath(path, tx, ty);
           break main;
         }
       }
   }
 
-  // calculate card
-  private void calcCard(int x, int y) {
-    card[x][y] = 0;
-    _calcCard(x, y);
+  // calculate distances
+  private void calcDistances(int x, int y) {
+    distances[x][y] = 0;
+    _calcDistances(x, y);
   }
   
   /**
@@ -209,19 +209,19 @@ public class Board {
    * neighbour is rewritten only when the new distance is shorter, so recursion depth is bounded by
    * the 81 cells and the result is shortest distances.
    */
-  private void _calcCard(int x, int y) {
+  private void _calcDistances(int x, int y) {
     for(int ty = -1; ty <= 1; ty++)
       for(int tx = -1; tx <= 1; tx++) {
         // Skips diagonal neighbours and off-board cells, so moves are only horizontal or vertical.
         if((ty != 0 && tx != 0) || x + tx < 0 || x + tx >= 9 || y + ty < 0 || y + ty >= 9)
           continue;
-        int t = card[x + tx][y + ty];
+        int t = distances[x + tx][y + ty];
         // -2 marks an occupied cell; a cell already at a distance no larger than the new one keeps
         // its value.
-        if(t == -2 || (t != -1 && t <= card[x][y] + 1))
+        if(t == -2 || (t != -1 && t <= distances[x][y] + 1))
           continue;
-        card[x + tx][y + ty] = card[x][y] + 1;
-        _calcCard(x + tx, y + ty);
+        distances[x + tx][y + ty] = distances[x][y] + 1;
+        _calcDistances(x + tx, y + ty);
       }
   }
 
@@ -360,10 +360,10 @@ public class Board {
   }
 
   // debug
-  private void printCard() {
+  private void printDistances() {
     for(int y = 0; y < 9; y++) {
       for(int x = 0; x < 9; x++) {
-        System.out.print(card[x][y]);
+        System.out.print(distances[x][y]);
         System.out.print(" ");
       }
       System.out.println();
