@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the game, played on the MIDlet as MicroEmulator runs it. */
+/** The game as a player plays it, on the MIDlet as MicroEmulator runs it. */
 public class LinesTest {
 
   @Before

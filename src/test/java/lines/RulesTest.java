@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the jobs rest on: paths, lines, new balls and the high score table. */
+/** The rules of the game: paths, lines, new balls and the high score table. */
 public class RulesTest {
 
   @BeforeClass
