@@ -265,7 +265,7 @@ public class LinesCanvas extends Canvas implements Runnable,
 	h = getHeight();
 	// The height is then set to 65 for every screen size, whatever the first check did.
 	if (w == 98) h = 65;
-h=65;
+	h = 65;
 	// A failed load, or a save made while the high score table was showing, starts a new game with
 	// five balls.
 	if (!load() || showHighscore) {
